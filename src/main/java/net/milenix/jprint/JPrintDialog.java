@@ -144,6 +144,7 @@ public class JPrintDialog extends JDialog implements Printable {
 					}
 					progressMonitor = new ProgressMonitor(JPrintDialog.this, "Printing...", null, 0, images.size());
 					pass = 1;
+					lastPageIndex = -1;
 					// Printing runs off the event thread so the dialog and progress monitor stay
 					// responsive.
 					new Thread("Print thread") {
