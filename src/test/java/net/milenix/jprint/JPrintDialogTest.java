@@ -184,8 +184,9 @@ class JPrintDialogTest {
 			if (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText())) {
 				return (AbstractButton)c;
 			}
-			if (c instanceof Container && button((Container)c, text) != null) {
-				return button((Container)c, text);
+			AbstractButton found = c instanceof Container ? button((Container)c, text) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
