@@ -61,8 +61,8 @@ public class JPageLayout extends JComponent {
 		g.setColor(Color.lightGray);
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < cols; col++) {
-				double tileX = pageFormat.getImageableX() + (double)printable.width * col / cols;
-				double tileY = pageFormat.getImageableY() + (double)printable.height * row / rows;
+				double tileX = pageFormat.getImageableX() + col * (tile.width + gap);
+				double tileY = pageFormat.getImageableY() + row * (tile.height + gap);
 				g.fill(new Rectangle2D.Double(x + tileX * scale, y + tileY * scale, tile.width * scale, tile.height * scale));
 			}
 		}

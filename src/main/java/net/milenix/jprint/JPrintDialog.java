@@ -146,13 +146,19 @@ public class JPrintDialog extends JDialog implements Printable {
 					pass = 1;
 					lastPageIndex = -1;
 					// Printing runs off the event thread so the dialog and progress monitor stay
-					// responsive.
+					// responsive. Print and the layout, which the running job reads, are off until
+					// it ends.
+					printAction.setEnabled(false);
+					pageLayout.setEnabled(false);
 					new Thread("Print thread") {
 						public void run() {
 							try {
 								printJob.print();
 							} catch (PrinterException pe) {
 								Debug.showFriendlyErrorDialog(JPrintDialog.this, pe);
+							} finally {
+								printAction.setEnabled(true);
+								pageLayout.setEnabled(true);
 							}
 						}
 					}.start();
@@ -306,25 +312,27 @@ public class JPrintDialog extends JDialog implements Printable {
 					AlbumObject ao = images.get(imageNum);
 
 					AffineTransform oldTransform = g.getTransform();
-					// Tiles start every width/cols units, but a tile is only (width -
-					// gap*(cols-1))/cols wide. Example: 720 wide, 4 cols, gap 12 gives a start
-					// every 180 and a tile 171 wide.
-					g.translate((double)printable.width * col / cols, (double)printable.height * row / rows);
+					// Tiles start every tile width plus gap. Example: 720 wide, 4 cols, gap 12
+					// gives a tile 171 wide and a start every 183.
+					g.translate(col * (tile.width + gap), row * (tile.height + gap));
 					
 					// The clip keeps a tall caption or an oversized image inside its tile.
 					// Restoring the clip and transform makes the next translate relative to the
 					// page origin again.
 					Shape oldClip = g.getClip();
 					g.setClip(0, 0, tile.width, tile.height);
-					printTile(g, ao, tile);
+					try {
+						printTile(g, ao, tile);
+					} catch (IOException ex) {
+						// An image that fails to load leaves its tile blank; the rest still print.
+						ex.printStackTrace(System.err);
+					}
 					g.setClip(oldClip);
 					g.setTransform(oldTransform);
 					
 					progressMonitor.setProgress(imageNum);
 				}
 			}
-		} catch (IOException ex) {
-			ex.printStackTrace(System.err);
 		} catch (IndexOutOfBoundsException e) {}
 		
 		g.setTransform(transform);

@@ -1,6 +1,7 @@
 package net.milenix.jprint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -101,7 +102,9 @@ class JPrintDialogTest {
 		selection.add(text(new File(dir, "notes.txt")));
 		JPrintDialog dialog = new JPrintDialog(host(selection));
 
-		List<BufferedImage> pages = print(dialog).pages;
+		FakePrinterJob printer = print(dialog);
+		assertFalse(printer.printOrLayoutOn, "Print... and the layout are off while the job runs");
+		List<BufferedImage> pages = printer.pages;
 		assertEquals(2, pages.size());
 		assertEquals(12 * 40 * 30, count(pages.get(0), RED));
 		assertEquals(40 * 30, count(pages.get(1), RED));
@@ -174,8 +177,13 @@ class JPrintDialogTest {
 	private static FakePrinterJob print(JPrintDialog dialog) throws Exception {
 		FakePrinterJob printer = new FakePrinterJob();
 		dialog.printJob = printer;
-		SwingUtilities.invokeAndWait(() -> dialog.getRootPane().getDefaultButton().doClick());
+		AbstractButton print = dialog.getRootPane().getDefaultButton();
+		SwingUtilities.invokeAndWait(print::doClick);
 		assertTrue(printer.printed.await(30, TimeUnit.SECONDS));
+		// Waits for Print... to come back on, which happens when the print thread ends.
+		for (int i = 0; i < 100 && !print.isEnabled(); i++) {
+			Thread.sleep(10);
+		}
 		return printer;
 	}
 
@@ -235,6 +243,7 @@ class JPrintDialogTest {
 		final List<BufferedImage> pages = new ArrayList<BufferedImage>();
 		final CountDownLatch printed = new CountDownLatch(1);
 		PageFormat pageDialogAnswer;
+		boolean printOrLayoutOn;
 		private Printable printable;
 		private PageFormat pageFormat;
 
@@ -276,6 +285,8 @@ class JPrintDialogTest {
 
 		@Override
 		public void print() throws PrinterException {
+			JPrintDialog dialog = (JPrintDialog)printable;
+			printOrLayoutOn = dialog.getRootPane().getDefaultButton().isEnabled() || dialog.pageLayout.isEnabled();
 			try {
 				for (int i = 0;; i++) {
 					BufferedImage page = new BufferedImage((int)pageFormat.getWidth(), (int)pageFormat.getHeight(), BufferedImage.TYPE_INT_RGB);
