@@ -382,7 +382,7 @@ public class JPrintDialog extends JDialog implements Printable {
 
 	private void printTile(Graphics2D g, AlbumObject ao, Dimension tile) throws IOException {
 		// Asks for the image at twice the tile size in each direction.
-		BufferedImage image = (BufferedImage)ao.loadImage(true, new java.awt.Dimension(tile.width * 2, tile.height * 2));
+		BufferedImage image = (BufferedImage)ao.loadImage(true, new Dimension(tile.width * 2, tile.height * 2));
 		AlbumImage ai = new AlbumImage(image, engine);
 		try {
 			ai = ai.applyFilters(1);
