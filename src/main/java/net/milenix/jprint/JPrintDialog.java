@@ -130,8 +130,7 @@ public class JPrintDialog extends JDialog implements Printable {
 					// selection. Folders are walked recursively, and only included objects with a
 					// displayable image are kept.
 					images = new ArrayList<AlbumObject>();
-					AlbumObject[] all = JPrintDialog.this.context.getSelectedAlbumObjects();
-					for (AlbumObject ao : all) {
+					for (AlbumObject ao : JPrintDialog.this.context.getSelectedAlbumObjects()) {
 						if (ao.isIncluded()) {
 							if (ao.isFolder()) {
 								addFolder(ao);
